@@ -29,7 +29,7 @@ public class AdminService implements IAdminService {
     public void deleteUser(final ModelHttpResponseHandler<Status> handler) {
         // In production mode the request is only logged, and the handler gets neither a success
         // nor a failure callback.
-        if (platform.getBridgeMode() == Platform.MODE_PRODUCTION) {
+        if (platform.getBridgeMode().equals(Platform.MODE_PRODUCTION)) {
             Log.d(TAG, "Can not delete the user in production");
         } else {
             userService.delete(new ModelHttpResponseHandler<Status>() {

@@ -226,7 +226,7 @@ public class AuthorizerService implements IAuthorizerService {
         // The SIM serial is added only when the credential has one.
         if (platform.getCredential().simSerialNumber != null) {
             openUrl += "&udid=" + platform.getCredential().simSerialNumber;
-            openUrl += "&udid_type" + platform.getCredential().simSerialNumber;
+            openUrl += "&udid_type=udid-sim_serial_number";
         }
         openUrl += "&device_model=" + Build.MODEL;
         openUrl += "&device_version=" + Build.VERSION.RELEASE;

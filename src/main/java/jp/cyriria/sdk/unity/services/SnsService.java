@@ -4,11 +4,19 @@ import android.app.Activity;
 
 import com.unity3d.player.UnityPlayer;
 
+import jp.cyriria.sdk.models.Delete;
+import jp.cyriria.sdk.models.ModelList;
 import jp.cyriria.sdk.models.SNSResult;
 import jp.cyriria.sdk.models.SYError;
+import jp.cyriria.sdk.models.UserSNS;
+import jp.cyriria.sdk.services.SNSService;
 import jp.cyriria.sdk.services.SNSService_;
 import jp.cyriria.sdk.services.interfaces.ISNSService;
+import jp.cyriria.sdk.web.ListHttpResponseHandler;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Each entry point runs its work on a new thread from callInThread. HANDLER must match the name of
@@ -17,16 +25,23 @@ import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 public class SnsService extends Service {
 	private final static String HANDLER = "SnsHandler";
 
-	/**
-	 * No Unity message is sent from here. Any result depends on what the SNS service does itself.
-	 */
 	public static void getConnectedProviders() {
 		SnsService.callInThread(new ServiceCommand() {
 			@Override
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.callGetConnectedProviders();
+				service.getConnectedProviders(new ListHttpResponseHandler<UserSNS>() {
+					@Override
+					public void onSuccess(ModelList<UserSNS> list) {
+						didSuccess(HANDLER, "DidGetConnectedProviders", list);
+					}
+
+					@Override
+					public void onFailure(SYError error) {
+						didFail(HANDLER, error);
+					}
+				});
 			}
 		});
 	}
@@ -37,7 +52,7 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.callGetFacebookInfo();
+				service.getFacebookInfo(infoHandler("DidGetFacebookInfo"));
 			}
 		});
 	}
@@ -48,7 +63,7 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.callGetTwitterInfo();
+				service.getTwitterInfo(infoHandler("DidGetTwitterInfo"));
 			}
 
 		});
@@ -94,11 +109,11 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.callPostToFacebook(text, new ModelHttpResponseHandler<SNSResult>() {
+				service.postToFacebook(activity, text, new ISNSService.PostHandler() {
 
 					@Override
-					public void onSuccess(SNSResult result) {
-						didSuccess(HANDLER, "DidConnectToFacebook", result);
+					public void onPost() {
+						didSuccess(HANDLER, "DidConnectToFacebook", postedResult());
 					}
 
 					@Override
@@ -119,11 +134,11 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.callPostToTwitter(text, new ModelHttpResponseHandler<SNSResult>() {
+				service.postToTwitter(activity, text, new ISNSService.PostHandler() {
 
 					@Override
-					public void onSuccess(SNSResult result) {
-						didSuccess(HANDLER, "DidConnectToFacebook", result);
+					public void onPost() {
+						didSuccess(HANDLER, "DidConnectToFacebook", postedResult());
 					}
 
 					@Override
@@ -144,7 +159,15 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.disconnectFacebook();
+				service.disconnectFacebook(new ModelHttpResponseHandler<Delete>() {
+					@Override
+					public void onSuccess(Delete model) {
+					}
+
+					@Override
+					public void onFailure(SYError error) {
+					}
+				});
 			}
 		});
 	}
@@ -155,11 +178,42 @@ public class SnsService extends Service {
 			public void execute() {
 				Activity activity = UnityPlayer.currentActivity;
 				ISNSService service = SNSService_.getInstance_(activity);
-				service.disconnectTwitter();
+				service.disconnectTwitter(new ModelHttpResponseHandler<Delete>() {
+					@Override
+					public void onSuccess(Delete model) {
+					}
+
+					@Override
+					public void onFailure(SYError error) {
+					}
+				});
 			}
 
 		});
 	}
 
+	private static ModelHttpResponseHandler<UserSNS> infoHandler(final String method) {
+		return new ModelHttpResponseHandler<UserSNS>() {
+			@Override
+			public void onSuccess(UserSNS model) {
+				didSuccess(HANDLER, method, model);
+			}
 
+			@Override
+			public void onFailure(SYError error) {
+				didFail(HANDLER, error);
+			}
+		};
+	}
+
+	/**
+	 * A post is reported only when the server answered "success", so that is the payload.
+	 */
+	private static SNSResult postedResult() {
+		try {
+			return new SNSResult(new JSONObject().put("status", SNSService.SNS_STATUS_SUCCESS));
+		} catch (JSONException e) {
+			return new SNSResult();
+		}
+	}
 }

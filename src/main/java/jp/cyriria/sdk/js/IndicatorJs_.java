@@ -1,0 +1,48 @@
+package jp.cyriria.sdk.js;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Singleton subclass of IndicatorJs, built from the application context.
+ */
+public final class IndicatorJs_
+    extends IndicatorJs
+{
+    private Context context_;
+    private static IndicatorJs_ instance_;
+
+    private IndicatorJs_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public void afterSetContentView_() {
+        if (context_ instanceof Activity) {
+        }
+    }
+
+    public View findViewById(int id) {
+        Activity activity_ = ((Activity) context_);
+        return activity_.findViewById(id);
+    }
+
+    private void init_() {
+        if (this.context_ instanceof Activity) {
+            Activity context_ = ((Activity) this.context_);
+        }
+    }
+
+    public static IndicatorJs_ getInstance_(Context context) {
+        if (instance_ == null) {
+            instance_ = new IndicatorJs_(context.getApplicationContext());
+        }
+        return instance_;
+    }
+
+    public void rebind(Context context) {
+
+    }
+
+}

@@ -1,0 +1,52 @@
+package jp.cyriria.sdk.js;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import jp.cyriria.sdk.services.WebViewService_;
+
+/**
+ * Singleton subclass that supplies the webViewService bean of WebViewJs.
+ */
+public final class WebViewJs_
+    extends WebViewJs
+{
+    private Context context_;
+    private static WebViewJs_ instance_;
+
+    private WebViewJs_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public void afterSetContentView_() {
+        if (context_ instanceof Activity) {
+            ((WebViewService_) webViewService).afterSetContentView_();
+        }
+    }
+
+    public View findViewById(int id) {
+        Activity activity_ = ((Activity) context_);
+        return activity_.findViewById(id);
+    }
+
+    private void init_() {
+        if (this.context_ instanceof Activity) {
+            Activity context_ = ((Activity) this.context_);
+        }
+        webViewService = WebViewService_.getInstance_(context_);
+    }
+
+    public static WebViewJs_ getInstance_(Context context) {
+        if (instance_ == null) {
+            instance_ = new WebViewJs_(context.getApplicationContext());
+        }
+        return instance_;
+    }
+
+    public void rebind(Context context) {
+
+    }
+
+}

@@ -1,0 +1,48 @@
+package jp.cyriria.sdk.services;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Singleton subclass of SoundService, built from the application context.
+ */
+public final class SoundService_
+    extends SoundService
+{
+    private Context context_;
+    private static SoundService_ instance_;
+
+    private SoundService_(Context context) {
+        context_ = context;
+        init_();
+    }
+
+    public void afterSetContentView_() {
+        if (context_ instanceof Activity) {
+        }
+    }
+
+    public View findViewById(int id) {
+        Activity activity_ = ((Activity) context_);
+        return activity_.findViewById(id);
+    }
+
+    private void init_() {
+        if (this.context_ instanceof Activity) {
+            Activity context_ = ((Activity) this.context_);
+        }
+    }
+
+    public static SoundService_ getInstance_(Context context) {
+        if (instance_ == null) {
+            instance_ = new SoundService_(context.getApplicationContext());
+        }
+        return instance_;
+    }
+
+    public void rebind(Context context) {
+
+    }
+
+}

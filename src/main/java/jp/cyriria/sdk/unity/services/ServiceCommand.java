@@ -1,0 +1,8 @@
+package jp.cyriria.sdk.unity.services;
+
+/**
+ * A unit of work that Service.callInThread runs on its own thread.
+ */
+public interface ServiceCommand {
+    void execute();
+}
