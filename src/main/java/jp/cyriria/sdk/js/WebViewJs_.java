@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import jp.cyriria.sdk.services.WebViewService_;
-
 /**
- * Singleton subclass that supplies the webViewService bean of WebViewJs.
+ * Singleton subclass of WebViewJs, which has no beans to supply.
  */
 public final class WebViewJs_
     extends WebViewJs
@@ -22,7 +20,6 @@ public final class WebViewJs_
 
     public void afterSetContentView_() {
         if (context_ instanceof Activity) {
-            ((WebViewService_) webViewService).afterSetContentView_();
         }
     }
 
@@ -35,7 +32,6 @@ public final class WebViewJs_
         if (this.context_ instanceof Activity) {
             Activity context_ = ((Activity) this.context_);
         }
-        webViewService = WebViewService_.getInstance_(context_);
     }
 
     public static WebViewJs_ getInstance_(Context context) {
