@@ -103,6 +103,11 @@ public class PlatformServer implements HttpHandler {
         users.get(guid).lapsed.add(provider);
     }
 
+    /** Test hook: whether the platform still keeps the user. */
+    public synchronized boolean hasUser(String guid) {
+        return users.containsKey(guid);
+    }
+
     /** The decoded Data of each record put to the stream under the partition key, in order. */
     public synchronized List<JSONObject> actionLogs(String streamName, String partitionKey) {
         return new ArrayList<>(actionLogs.getOrDefault(streamName + "/" + partitionKey, List.of()));
