@@ -42,6 +42,7 @@ public class PlatformServer implements HttpHandler {
         JSONObject age;
         final Map<String, JSONObject> externals = new LinkedHashMap<>(), profiles = new HashMap<>(), friends = new LinkedHashMap<>();
         final Set<String> lapsed = new HashSet<>();
+        final List<String> posts = new ArrayList<>();
         final Map<String, String> pushTokens = new HashMap<>();
     }
 
@@ -101,6 +102,16 @@ public class PlatformServer implements HttpHandler {
     /** Test hook: the user's link to provider lapses, as when the SNS revokes its token. */
     public synchronized void lapseExternal(String guid, String provider) {
         users.get(guid).lapsed.add(provider);
+    }
+
+    /** Test hook: the providers the user is linked to. */
+    public synchronized Set<String> links(String guid) {
+        return new HashSet<>(users.get(guid).externals.keySet());
+    }
+
+    /** Test hook: the messages the user posted, each "provider: message", in order. */
+    public synchronized List<String> posts(String guid) {
+        return new ArrayList<>(users.get(guid).posts);
     }
 
     /** The decoded Data of each record put to the stream under the partition key, in order. */
@@ -204,7 +215,7 @@ public class PlatformServer implements HttpHandler {
                 u.pushTokens.put(p.get("uiid"), p.get("token"));
                 return json("guid", u.guid, "uiid", p.get("uiid"), "token", u.pushTokens.get(p.get("uiid")));
             case "externals":
-                return external(method, s, u, id);
+                return external(method, s, u, id, p.get("message"));
             case "friendships":
                 return friendship(method, p, u, id);
             case "payment":
@@ -236,11 +247,12 @@ public class PlatformServer implements HttpHandler {
         return profile;
     }
 
-    private JSONObject external(String method, String[] s, User u, String provider) throws JSONException {
+    private JSONObject external(String method, String[] s, User u, String provider, String message) throws JSONException {
         if (provider == null) return list(u.externals.values());
         JSONObject link = u.externals.get(provider);
         if (s.length > 6) {
             if (link == null || u.lapsed.contains(provider)) throw new Fail(403, 10103, provider + " link lapsed");
+            u.posts.add(provider + ": " + message);
             return json("status", "success");
         }
         if (link == null) throw new Fail(404, 10100, "not connected to " + provider);

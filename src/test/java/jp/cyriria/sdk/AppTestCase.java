@@ -3,19 +3,27 @@ package jp.cyriria.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.cyriria.sample.OwnCustomActivity;
+import jp.cyriria.sdk.activities.WebViewActivity;
 import jp.cyriria.sdk.services.Platform_;
+import jp.cyriria.sdk.unity.services.AuthorizationService;
 import jp.cyriria.sdk.unity.services.Platform;
+import jp.cyriria.sdk.utilities.DynR;
 import jp.cyriria.sdk.web.HttpClient_;
 import jp.cyriria.server.PlatformServer;
 
@@ -85,6 +93,48 @@ public abstract class AppTestCase {
             }
         });
         return found[0];
+    }
+
+    /** Signs in from Unity's entry point with this device; returns the guid. */
+    protected String signIn() throws Exception {
+        AuthorizationService.authorizeWithDevice("ja");
+        unityMessage("AuthorizationHandler");
+        return platform().getGuid();
+    }
+
+    /** Waits for the SDK to open WebViewActivity and starts it from that intent, as Android would. */
+    protected ActivityController<WebViewActivity> openedPage() throws Exception {
+        final Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = shadowOf(activity.getApplication()).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(WebViewActivity.class, intent[0]).setup();
+    }
+
+    /**
+     * Plays the WebView: loads the page's URL (path and query) from the stand-in and hands the page's
+     * redirect, the enishsdk:// return URL, to the page's WebViewClient. Returns the page's URL.
+     */
+    protected String followPage(WebViewActivity page) throws Exception {
+        WebView webView = page.findViewById(DynR.id(page, "webView"));
+        String url = shadowOf(webView).getLastLoadedUrl();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + new URL(url).getFile()).openConnection();
+        c.setInstanceFollowRedirects(false);
+        for (Map.Entry<String, String> h : shadowOf(webView).getLastAdditionalHttpHeaders().entrySet()) {
+            c.setRequestProperty(h.getKey(), h.getValue());
+        }
+        returnTo(page, c.getHeaderField("Location"));
+        return url;
+    }
+
+    /** Hands a return URL to the page's WebViewClient, as the WebView does on a redirect. */
+    protected void returnTo(WebViewActivity page, String returnUrl) {
+        WebView webView = page.findViewById(DynR.id(page, "webView"));
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, returnUrl);
+    }
+
+    /** Waits until the page finishes itself, then lets Android destroy it. */
+    protected void awaitFinished(ActivityController<WebViewActivity> page) throws Exception {
+        await(() -> page.get().isFinishing());
+        page.pause().stop().destroy();
     }
 
     /** Each `Foo_` singleton starts anew, as in a new process. */

@@ -391,6 +391,7 @@ public class WebViewActivity extends AbstractActivity {
         }
 
         public boolean snsConnect(HashMap<String, String> params) {
+            snsService.useWebView = false;
             String value = params.get("status");
             if (value != null && value.equals("success")) {
                 snsService.connectHandler.onConnected();

@@ -98,7 +98,7 @@ public class SNSService
      */
     private void addWithWebView(final Activity activity, String provider, final ConnectHandler handler)
     {
-    	// Marks the current flow as web view based; postMessage sets it back to false.
+    	// Marks the current flow as web view based; the page's return and postMessage set it back to false.
     	useWebView = true;
     	// Custom-scheme URL that the connect page returns to when the flow ends.
     	String return_url = "enishsdk://externalsconnecttoaction";
