@@ -2,7 +2,6 @@ package jp.cyriria.sdk;
 
 import static jp.cyriria.sdk.ProfileTest.json;
 import static jp.cyriria.sdk.ProfileTest.list;
-import static jp.cyriria.sdk.ProfileTest.signIn;
 import static jp.cyriria.sdk.ProfileTest.take;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,7 +43,7 @@ public class AccountServicesTest extends AppTestCase {
 
     @Test
     public void deleteUserRemovesTheUserAndTheLocalSignIn() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         Reply<Status> r = new Reply<>();
         AdminService_.getInstance_(activity).deleteUser(r);
         assertEquals("success", json(r).getString("status"));
@@ -55,7 +54,7 @@ public class AccountServicesTest extends AppTestCase {
 
     @Test
     public void deleteUserSendsNothingInProduction() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         Field config = Platform.class.getDeclaredField("config");
         config.setAccessible(true);
         ((PlatformConfig) config.get(platform())).bridgeMode = new String("production");
@@ -68,7 +67,7 @@ public class AccountServicesTest extends AppTestCase {
 
     @Test
     public void freeDepositAndWithdrawalChangeTheBalance() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         assertEquals(0, balance(guid));
         Reply<CurrencyInfo> deposit = new Reply<>(), withdrawal = new Reply<>();
         TransactionService_.getInstance_(activity).createDepositByFree(guid, "coin_100", deposit);
@@ -86,7 +85,7 @@ public class AccountServicesTest extends AppTestCase {
 
     @Test
     public void friendshipsAreAddedListedAndRemovedAndUsersRead() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         Credential device = new Credential();
         device.uiid = "friend-device";
         Reply<Session> s = new Reply<>();

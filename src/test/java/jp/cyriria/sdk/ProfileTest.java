@@ -19,7 +19,6 @@ import jp.cyriria.sdk.services.CommunityService_;
 import jp.cyriria.sdk.services.TermsService_;
 import jp.cyriria.sdk.services.interfaces.IAgeVerificationService.AgeVerificationHandler;
 import jp.cyriria.sdk.unity.services.AppProfilesService;
-import jp.cyriria.sdk.unity.services.AuthorizationService;
 import jp.cyriria.sdk.utilities.DynR;
 import jp.cyriria.sdk.web.ListHttpResponseHandler;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
@@ -62,15 +61,9 @@ public class ProfileTest extends AppTestCase {
         return ((Model) got).getData();
     }
 
-    static String signIn(AppTestCase app) throws Exception {
-        AuthorizationService.authorizeWithDevice("ja");
-        assertEquals("DidAuthorize", app.unityMessage("AuthorizationHandler")[0]);
-        return app.platform().getGuid();
-    }
-
     @Test
     public void unityUpdatesTheProfileAndTheRestLayerReadsItBack() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         AppProfilesService.update("[{\"key\":\"stage\",\"value\":\"3\"}]", "5", "Taro", null, null, "2000-01-01");
         String[] m = unityMessage("AppProfilesHandler");
         assertEquals("DidUpdate", m[0]);
@@ -88,7 +81,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void malformedParamListFailsAndSendsNothing() throws Exception {
-        String guid = signIn(this);
+        String guid = signIn();
         AppProfilesService.update("[{\"key\":", "5", "Taro", null, null, null);
         String[] m = unityMessage("AppProfilesHandler");
         assertEquals("DidFail", m[0]);
@@ -114,7 +107,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void ageIsNotVerifiedUntilABirthmonthIsRegistered() throws Exception {
-        signIn(this);
+        signIn();
         AgeVerificationService_ age = AgeVerificationService_.getInstance_(activity);
         assertEquals("not verified", verify());
 
@@ -131,7 +124,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void termsAreAgreedAndShown() throws Exception {
-        signIn(this);
+        signIn();
         TermsService_ terms = TermsService_.getInstance_(activity);
         Reply<Terms> before = new Reply<>(), agreed = new Reply<>(), after = new Reply<>();
         terms.getStatus(before);
