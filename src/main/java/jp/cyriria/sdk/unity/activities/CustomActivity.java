@@ -88,9 +88,11 @@ public class CustomActivity extends AbstractUnityActivity implements MediaPlayer
 		
 		Log.i(TAG, "message: " + message);
 		Log.i(TAG, "payload: " + payload);
-		// The push handler is called only when both message and payload extras are present.
+		// The push handler is called only when both message and payload extras are present; the
+		// message is then dropped so a later resume with the same intent is a normal one.
 		if (message != null && payload != null && !isPushLaunch) {
 			Log.i(TAG, "Resume via Push Notification");
+			i.removeExtra("message");
 			CyririaUnityGCMIntentService.callPushHandler(message, payload, "DidLaunchFromRemoteNotification");
 		} else {
 			isPushLaunch = false;
