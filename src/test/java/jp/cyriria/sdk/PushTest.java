@@ -22,7 +22,6 @@ import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.services.CyririaGCMIntentService;
 import jp.cyriria.sdk.services.PushService_;
 import jp.cyriria.sdk.services.interfaces.IPushService;
-import jp.cyriria.sdk.unity.services.AuthorizationService;
 import jp.cyriria.sdk.unity.services.PushService;
 
 import org.json.JSONObject;
@@ -44,11 +43,6 @@ public class PushTest extends AppTestCase {
         public void onRegister(PushToken token) { result[0] = token; }
         public void onFailure(SYError error) { result[0] = error; }
     };
-
-    private void signIn() throws Exception {
-        AuthorizationService.authorizeWithDevice("ja");
-        assertEquals("DidAuthorize", unityMessage("AuthorizationHandler")[0]);
-    }
 
     /** Android hands the intent to the service. */
     private static void deliver(Class<? extends GCMBaseIntentService> service, Intent intent) {
