@@ -65,6 +65,7 @@ public class PlatformServer implements HttpHandler {
     private final Map<String, JSONObject> products = new LinkedHashMap<>(), deposits = new HashMap<>();
     private final Map<String, List<JSONObject>> actionLogs = new HashMap<>();
     private int sequence;
+    private Boolean receiptFault;
 
     private PlatformServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -101,6 +102,11 @@ public class PlatformServer implements HttpHandler {
     /** Test hook: the user's link to provider lapses, as when the SNS revokes its token. */
     public synchronized void lapseExternal(String guid, String provider) {
         users.get(guid).lapsed.add(provider);
+    }
+
+    /** Test hook: the next receipt deposit answers 503, as when the platform is down; applied: after crediting it. */
+    public synchronized void failNextReceipt(boolean applied) {
+        receiptFault = applied;
     }
 
     /** The decoded Data of each record put to the stream under the partition key, in order. */
@@ -281,10 +287,15 @@ public class PlatformServer implements HttpHandler {
                 JSONObject d = deposits.get(p.get("deposit_id"));
                 if (d == null) throw new Fail(404, 10100, "unknown deposit");
                 if (d.getString("status").equals("completed")) throw new Fail(409, 10405, "deposit already applied");
+                Boolean fault = receiptFault;
+                receiptFault = null;
+                if (Boolean.FALSE.equals(fault)) throw new Fail(503, 10503, "service unavailable");
                 JSONObject product = products.get(d.getString("product_id"));
                 d.put("status", "completed").put("order_id", p.get("order_id")).put("store", p.get("store"));
-                return transaction(u, "deposit", product.getInt("payment"), json("product_name", product.get("name"), "order_id", p.get("order_id")),
+                JSONObject done = transaction(u, "deposit", product.getInt("payment"), json("product_name", product.get("name"), "order_id", p.get("order_id")),
                         json("payment_id", d.get("deposit_id"), "product_id", product.get("product_id"), "store", p.get("store"), "amount", product.get("payment")));
+                if (fault != null) throw new Fail(503, 10503, "service unavailable");
+                return done;
             }
             case "deposit/free": {
                 JSONObject item = product(p.get("item_id"));

@@ -22,6 +22,9 @@ public class IabHelper {
 	/** Tests only: when true the purchase flow is paid, otherwise the user cancels it. */
 	public static boolean paid = false;
 
+	/** Tests only: when set, a paid purchase carries this developer payload, not the one asked for. */
+	public static String forgedPayload;
+
 	/** Purchases the store holds until they are consumed, keyed by sku. */
 	private static final Map<String, Purchase> held = new LinkedHashMap<String, Purchase>();
 
@@ -90,7 +93,7 @@ public class IabHelper {
 			if (held.containsKey(sku)) {
 				purchase = null;
 			} else {
-				purchase = new Purchase(packageName, sku, extraData);
+				purchase = new Purchase(packageName, sku, forgedPayload != null ? forgedPayload : extraData);
 				held.put(sku, purchase);
 			}
 		}

@@ -345,7 +345,7 @@ public class GooglePlay implements IPurchaseService {
 					if (PurchaseService.IsPurchaseCompleted(context, purchase.getOrderId())) {
 						completedPurchases.add(purchase);
 					} else
-						deposit(purchase, purchase.getDeveloperPayload(), false);
+						deposit(purchase, purchase.getDeveloperPayload(), purchaseCreateHandler != null);
 				}
 			}
 			if (completedPurchases.size() > 0) {
