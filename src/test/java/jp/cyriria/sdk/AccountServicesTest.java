@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import jp.cyriria.sdk.ProfileTest.Listed;
 import jp.cyriria.sdk.ProfileTest.Reply;
@@ -21,9 +20,7 @@ import jp.cyriria.sdk.models.Status;
 import jp.cyriria.sdk.models.User;
 import jp.cyriria.sdk.models.UserFriend;
 import jp.cyriria.sdk.models.internal.Credential;
-import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.services.AdminService_;
-import jp.cyriria.sdk.services.Platform;
 import jp.cyriria.sdk.web.services.AuthService_;
 import jp.cyriria.sdk.web.services.BalanceService_;
 import jp.cyriria.sdk.web.services.TransactionService_;
@@ -55,9 +52,7 @@ public class AccountServicesTest extends AppTestCase {
     @Test
     public void deleteUserSendsNothingInProduction() throws Exception {
         String guid = signIn();
-        Field config = Platform.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((PlatformConfig) config.get(platform())).bridgeMode = new String("production");
+        config().bridgeMode = new String("production");
         Reply<Status> r = new Reply<>();
         AdminService_.getInstance_(activity).deleteUser(r);
         assertEquals(0, balance(guid));

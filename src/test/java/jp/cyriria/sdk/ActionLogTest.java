@@ -9,7 +9,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,7 +16,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.services.ActionLogCoreService;
 import jp.cyriria.sdk.services.ActionLogCoreService_;
 import jp.cyriria.sdk.unity.services.ActionLogService;
@@ -35,9 +33,7 @@ public class ActionLogTest extends AppTestCase {
 
     @Before
     public void pointActionLogAtServer() throws Exception {
-        Field config = jp.cyriria.sdk.services.Platform.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((PlatformConfig) config.get(platform())).actionLogUrl = server.baseUrl();
+        config().actionLogUrl = server.baseUrl();
         stream = platform().getApplicationId() + "_actionlog";
     }
 

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.cyriria.sample.OwnCustomActivity;
+import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.activities.WebViewActivity;
 import jp.cyriria.sdk.services.Platform_;
 import jp.cyriria.sdk.unity.services.AuthorizationService;
@@ -65,6 +66,13 @@ public abstract class AppTestCase {
 
     protected Platform_ platform() {
         return Platform_.getInstance_(activity);
+    }
+
+    /** The loaded platform config, for what the resource config would set otherwise. */
+    protected PlatformConfig config() throws Exception {
+        Field config = jp.cyriria.sdk.services.Platform.class.getDeclaredField("config");
+        config.setAccessible(true);
+        return (PlatformConfig) config.get(platform());
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +12,6 @@ import jp.cyriria.sdk.billing.Purchase;
 import jp.cyriria.sdk.models.Balance;
 import jp.cyriria.sdk.models.CurrencyInfo;
 import jp.cyriria.sdk.models.SYError;
-import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.services.PurchaseService_;
 import jp.cyriria.sdk.services.interfaces.IPurchaseService;
 import jp.cyriria.sdk.unity.activities.GoogleIABPurchaseActivity;
@@ -88,7 +86,7 @@ public class PurchaseTest extends AppTestCase {
 
     @Test
     public void tStoreLoadsProductsAndAnswersUnpaidAsCancel() throws Exception {
-        store("tstore");
+        config().store = "tstore";
         signIn();
         String[] m = productList();
         assertEquals("DidGetProductList", m[0]);
@@ -142,18 +140,11 @@ public class PurchaseTest extends AppTestCase {
         assertEquals("Google IAB Key is not set", new JSONObject(m[1]).getString("message"));
 
         Platform.setGoogleIABKey("");
-        store("amazon");
+        config().store = "amazon";
         assertEquals(21002, new JSONObject(productList()[1]).getInt("code"));
         assertEquals(21002, new JSONObject(purchase("coin_100")[1]).getInt("code"));
         PurchaseService.resumePendingList();
         assertEquals(21002, new JSONObject(unityMessage("PurchaseHandler")[1]).getInt("code"));
-    }
-
-    /** The config's store, as the "store" resource would set it. */
-    private void store(String store) throws Exception {
-        Field config = jp.cyriria.sdk.services.Platform.class.getDeclaredField("config");
-        config.setAccessible(true);
-        ((PlatformConfig) config.get(platform())).store = store;
     }
 
     private String[] productList() throws Exception {
