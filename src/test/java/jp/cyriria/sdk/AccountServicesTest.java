@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import jp.cyriria.sdk.ProfileTest.Listed;
 import jp.cyriria.sdk.ProfileTest.Reply;
-import jp.cyriria.sdk.models.Balance;
 import jp.cyriria.sdk.models.CurrencyInfo;
 import jp.cyriria.sdk.models.Delete;
 import jp.cyriria.sdk.models.SYError;
@@ -22,7 +21,6 @@ import jp.cyriria.sdk.models.UserFriend;
 import jp.cyriria.sdk.models.internal.Credential;
 import jp.cyriria.sdk.services.AdminService_;
 import jp.cyriria.sdk.web.services.AuthService_;
-import jp.cyriria.sdk.web.services.BalanceService_;
 import jp.cyriria.sdk.web.services.TransactionService_;
 import jp.cyriria.sdk.web.services.UserFriendService_;
 import jp.cyriria.sdk.web.services.UserService_;
@@ -31,12 +29,6 @@ import org.junit.Test;
 
 /** Debug user removal, wallet, friends and users. */
 public class AccountServicesTest extends AppTestCase {
-
-    private int balance(String guid) throws Exception {
-        Reply<Balance> r = new Reply<>();
-        BalanceService_.getInstance_(activity).get(guid, r);
-        return json(r).getInt("amount");
-    }
 
     @Test
     public void deleteUserRemovesTheUserAndTheLocalSignIn() throws Exception {

@@ -20,7 +20,11 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import jp.cyriria.sample.OwnCustomActivity;
+import jp.cyriria.sdk.models.Balance;
+import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.internal.PlatformConfig;
+import jp.cyriria.sdk.web.ModelHttpResponseHandler;
+import jp.cyriria.sdk.web.services.BalanceService_;
 import jp.cyriria.sdk.activities.WebViewActivity;
 import jp.cyriria.sdk.services.Platform_;
 import jp.cyriria.sdk.unity.services.AuthorizationService;
@@ -109,6 +113,17 @@ public abstract class AppTestCase {
         AuthorizationService.authorizeWithDevice("ja");
         assertEquals("DidAuthorize", unityMessage("AuthorizationHandler")[0]);
         return platform().getGuid();
+    }
+
+    /** The user's balance on the server, read through the REST layer. */
+    protected int balance(String guid) throws Exception {
+        final int[] amount = {-1};
+        BalanceService_.getInstance_(activity).get(guid, new ModelHttpResponseHandler<Balance>() {
+            public void onSuccess(Balance model) { amount[0] = model.getData().optInt("amount"); }
+            public void onFailure(SYError error) { }
+        });
+        await(() -> amount[0] >= 0);
+        return amount[0];
     }
 
     /** Waits for the SDK to open WebViewActivity and starts it from that intent, as Android would. */

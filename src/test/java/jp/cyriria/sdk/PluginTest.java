@@ -49,9 +49,9 @@ public class PluginTest extends AppTestCase {
     };
 
     /** The web view the SDK opens (WebViewService), started as Android would. */
-    private ActivityController<WebViewActivity> openWebView() {
+    private ActivityController<WebViewActivity> openWebView() throws Exception {
         WebViewService_.getInstance_(activity).open(8, server.baseUrl() + "/community", new int[0]);
-        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        return openedPage();
     }
 
     @Test

@@ -9,7 +9,6 @@ import java.util.List;
 
 import jp.cyriria.sdk.billing.IabHelper;
 import jp.cyriria.sdk.billing.Purchase;
-import jp.cyriria.sdk.models.Balance;
 import jp.cyriria.sdk.models.CurrencyInfo;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.services.PurchaseService_;
@@ -17,8 +16,6 @@ import jp.cyriria.sdk.services.interfaces.IPurchaseService;
 import jp.cyriria.sdk.unity.activities.GoogleIABPurchaseActivity;
 import jp.cyriria.sdk.unity.services.Platform;
 import jp.cyriria.sdk.unity.services.PurchaseService;
-import jp.cyriria.sdk.web.ModelHttpResponseHandler;
-import jp.cyriria.sdk.web.services.BalanceService_;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +78,7 @@ public class PurchaseTest extends AppTestCase {
         assertEquals("DidCreate", m[0]);
         assertEquals("coin_100", new JSONObject(m[1]).getJSONObject("payment").getString("product_id"));
         assertTrue(held().isEmpty());
-        assertEquals(100, balance());
+        assertEquals(100, balance(Platform.getGuid()));
     }
 
     @Test
@@ -129,7 +126,7 @@ public class PurchaseTest extends AppTestCase {
         assertEquals(10405, new JSONObject(m[1]).getInt("code"));
         assertEquals(1, held().size());
         assertEquals("coin_500", held().get(0).getSku());
-        assertEquals(100, balance());
+        assertEquals(100, balance(Platform.getGuid()));
     }
 
     @Test
@@ -176,16 +173,5 @@ public class PurchaseTest extends AppTestCase {
         new IabHelper(activity, null).queryInventoryAsync(false, new ArrayList<String>(),
                 (result, inventory) -> held.addAll(inventory.getAllPurchases()));
         return held;
-    }
-
-    /** The user's balance on the server. */
-    private int balance() throws Exception {
-        final int[] amount = {-1};
-        BalanceService_.getInstance_(activity).get(Platform.getGuid(), new ModelHttpResponseHandler<Balance>() {
-            public void onSuccess(Balance model) { amount[0] = model.getData().optInt("amount"); }
-            public void onFailure(SYError error) { }
-        });
-        await(() -> amount[0] >= 0);
-        return amount[0];
     }
 }
