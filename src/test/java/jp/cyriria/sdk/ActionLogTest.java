@@ -83,7 +83,8 @@ public class ActionLogTest extends AppTestCase {
 
     @Test
     public void unityBootIsSentAtOnceAndItsRowDeleted() throws Exception {
-        core().setUserId("player1");
+        // A game's first calls, back to back on a fresh start: each runs on a thread of its own.
+        ActionLogService.setUserId("player1");
         ActionLogService.logBoot();
         await(() -> server.actionLogs(stream, "player1").size() == 1 && rows().isEmpty());
         JSONObject data = server.actionLogs(stream, "player1").get(0);
@@ -91,6 +92,8 @@ public class ActionLogTest extends AppTestCase {
         assertEquals("android", data.getString("os_name"));
         assertEquals(1, data.getJSONArray("log").length());
         assertEquals("app::boot", data.getJSONArray("log").getJSONObject(0).getString("type"));
+        ActionLogService.logBoot();
+        await(() -> server.actionLogs(stream, "player1").size() == 2 && rows().isEmpty());
     }
 
     @Test

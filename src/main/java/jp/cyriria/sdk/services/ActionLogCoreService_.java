@@ -41,7 +41,7 @@ public final class ActionLogCoreService_ extends ActionLogCoreService {
         init();
     }
 
-    public static ActionLogCoreService_ getInstance_(Context context) {
+    public static synchronized ActionLogCoreService_ getInstance_(Context context) {
         // The first call creates the instance; later calls ignore their context. Holding the
         // application context keeps the singleton from holding the caller's object.
         if (instance_ == null) {

@@ -39,7 +39,7 @@ public final class ActionLogService_ extends ActionLogService {
         coreService = ActionLogCoreService_.getInstance_(context_);
     }
 
-    public static ActionLogService_ getInstance_(Context context) {
+    public static synchronized ActionLogService_ getInstance_(Context context) {
         // The first call creates the instance; later calls ignore their context argument.
         if (instance_ == null) {
             instance_ = new ActionLogService_(context.getApplicationContext());
