@@ -31,6 +31,7 @@ import jp.cyriria.sdk.activities.WebViewActivity;
 import jp.cyriria.sdk.services.WebViewService_;
 import jp.cyriria.sdk.unity.activities.CustomActivity;
 import jp.cyriria.sdk.unity.activities.GoogleIABPurchaseActivity;
+import jp.cyriria.sdk.unity.services.AuthorizationService;
 import jp.cyriria.sdk.unity.services.PurchaseService;
 
 import org.junit.Test;
@@ -135,10 +136,18 @@ public class PluginTest extends AppTestCase {
         assertFalse(activity.isApplicationInBackground());
         controller.resume();
 
-        ActivityController<WebViewActivity> web = openWebView();
+        // A page the SDK opens from the application context, then the game activity's pause.
+        AuthorizationService.loginByMailAddress("en");
+        ActivityController<WebViewActivity> web = openedPage();
+        controller.pause();
+        assertFalse(activity.isApplicationInBackground());
+        returnTo(web.get(), "market://details?id=jp.cyriria.sample"); // another app: an implicit VIEW
         web.pause();
         assertTrue(activity.isApplicationInBackground());
         web.resume();
         assertFalse(activity.isApplicationInBackground());
+        controller.resume();
+        controller.pause();
+        assertTrue(activity.isApplicationInBackground());
     }
 }
