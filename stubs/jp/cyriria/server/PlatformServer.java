@@ -263,6 +263,7 @@ public class PlatformServer implements HttpHandler {
         JSONObject link = u.externals.get(provider);
         if (s.length > 6) {
             if (link == null || u.lapsed.contains(provider)) throw new Fail(403, 10103, provider + " link lapsed");
+            if (message == null || message.isEmpty()) return json("status", "fail");
             u.posts.add(provider + ": " + message);
             return json("status", "success");
         }

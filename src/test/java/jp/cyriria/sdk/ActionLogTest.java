@@ -83,7 +83,7 @@ public class ActionLogTest extends AppTestCase {
 
     @Test
     public void unityBootIsSentAtOnceAndItsRowDeleted() throws Exception {
-        // A game's first calls, back to back on a fresh start: each runs on a thread of its own.
+        // A game's first calls, back to back on a fresh start.
         ActionLogService.setUserId("player1");
         ActionLogService.logBoot();
         await(() -> server.actionLogs(stream, "player1").size() == 1 && rows().isEmpty());
@@ -92,8 +92,10 @@ public class ActionLogTest extends AppTestCase {
         assertEquals("android", data.getString("os_name"));
         assertEquals(1, data.getJSONArray("log").length());
         assertEquals("app::boot", data.getJSONArray("log").getJSONObject(0).getString("type"));
+        long dispatchers = threadsIn("com.android.volley.NetworkDispatcher.run");
         ActionLogService.logBoot();
         await(() -> server.actionLogs(stream, "player1").size() == 2 && rows().isEmpty());
+        assertEquals(dispatchers, threadsIn("com.android.volley.NetworkDispatcher.run")); // the same queue
     }
 
     @Test

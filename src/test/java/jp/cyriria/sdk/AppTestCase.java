@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -87,6 +88,12 @@ public abstract class AppTestCase {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** The number of live threads whose stack runs through the method, given as "Class.method". */
+    protected static long threadsIn(String method) {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> method.equals(f.getClassName() + "." + f.getMethodName()))).count();
     }
 
     /** Waits for the next Unity message to the handler object, returns {method, arg}. */

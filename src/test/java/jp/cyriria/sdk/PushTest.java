@@ -3,10 +3,12 @@ package jp.cyriria.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +24,7 @@ import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.services.CyririaGCMIntentService;
 import jp.cyriria.sdk.services.PushService_;
 import jp.cyriria.sdk.services.interfaces.IPushService;
+import jp.cyriria.sdk.unity.services.CyririaUnityGCMIntentService;
 import jp.cyriria.sdk.unity.services.PushService;
 
 import org.json.JSONObject;
@@ -98,6 +101,13 @@ public class PushTest extends AppTestCase {
         PushService_.getInstance_(activity).register(handler);
         deliver(NativeGCMIntentService.class, error);
         assertEquals("ACCOUNT_MISSING", ((SYError) result[0]).getMessage());
+
+        // A build without the GCM service: Unity hears why instead of the app dying.
+        shadowOf(activity.getPackageManager()).removeService(new ComponentName(activity, GCMIntentService.class));
+        PushService.register(7);
+        String[] m = unityMessage("PushHandler");
+        assertEquals("DidFail", m[0]);
+        assertTrue(m[1], m[1].contains("GCMIntentService in the manifest"));
     }
 
     @Test
@@ -105,6 +115,8 @@ public class PushTest extends AppTestCase {
         Notification n = receive("Hello", "{\"item\":3}", "big_picture");
         assertArrayEquals(new String[]{"DidReceiveRemoteNotification", "{\"message\":\"Hello\",\"payload\":{\"item\":3}}"},
                 unityMessage("PushHandler"));
+        // The thread that callPushHandler starts for the send ends once it is sent.
+        await(() -> threadsIn(CyririaUnityGCMIntentService.class.getName() + "$3.run") == 0);
         assertEquals(activity.getString(R.string.app_name), shadowOf(n).getContentTitle());
         assertEquals("Hello", shadowOf(n).getContentText());
         assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));

@@ -32,6 +32,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void deviceSignInRegistersANewDeviceThenFindsIt() throws Exception {
+        long loopers = threadsIn("android.os.Looper.loop");
         AuthorizationService.authorizeWithDevice("ja");
         JSONObject first = authorized();
         assertEquals(first.getString("guid"), Platform.getGuid());
@@ -45,6 +46,8 @@ public class SignInTest extends AppTestCase {
         assertEquals(first.getString("guid"), again.getString("guid"));
         assertNotEquals(first.getString("session_id"), again.getString("session_id"));
         assertEquals("en", Platform.getLanguage());
+        // The calls share one looper thread instead of leaving one behind each.
+        assertTrue(threadsIn("android.os.Looper.loop") <= loopers + 1);
     }
 
     @Test
@@ -69,6 +72,7 @@ public class SignInTest extends AppTestCase {
         String[] m = unityMessage("AuthorizationHandler");
         assertEquals("DidFail", m[0]);
         assertEquals(10103, new JSONObject(m[1]).getInt("code"));
+        assertEquals("wrong password", new JSONObject(m[1]).getString("message"));
 
         AuthorizationService.authorizeWithCode(code, "second", "ja");
         assertEquals(guid, authorized().getString("guid"));

@@ -100,6 +100,13 @@ public class SnsTest extends AppTestCase {
         SnsService.postToTwitter("a&b=c");
         assertSucceeded("DidConnectToFacebook");
         assertEquals(List.of("facebook: ハイスコア 100!", "twitter: a&b=c"), server.posts(guid));
+
+        // The server answers an empty post with the status "fail".
+        SnsService.postToTwitter("");
+        String[] m = unityMessage("SnsHandler");
+        assertEquals("DidFail", m[0]);
+        assertTrue(m[1], m[1].contains("status:fail"));
+        assertEquals(2, server.posts(guid).size());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class WebViewActivity extends AbstractActivity {
                             } else if (url.indexOf("externalsloginbyaction") != -1) {
                                 callBack.usersLogin(paramsMap);
                             }
+                            return true;
                         } else {
                             if((url.toLowerCase(Locale.getDefault()).startsWith("http")) || (url.toLowerCase(Locale.getDefault()).startsWith("https")) || (url.toLowerCase(Locale.getDefault()).startsWith("file"))) {
                                 Log.v(TAG, "webview->url:" + url);
@@ -223,6 +224,7 @@ public class WebViewActivity extends AbstractActivity {
                                 } catch (Exception e) {
                                    Log.d("TAG", "Webview Lauch Application by URL Scheme Error:"+e.getMessage());
                                 }
+                                return true;
                             }
                         }
                         return false;

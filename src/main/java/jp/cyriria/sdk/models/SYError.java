@@ -12,7 +12,7 @@ public class SYError
 {
 
     protected int code = 0;
-    protected String message = "";
+    protected String message;
     protected JSONArray jsonArray;
     protected Throwable error;
     protected JSONObject jsonObject;
@@ -108,8 +108,8 @@ public class SYError
     }
 
     /**
-     * The message field starts as "", so the JSON and throwable branches run only when a
-     * constructor was passed a null message.
+     * A given message wins. Otherwise it comes from "error.message" in the JSON, then from the
+     * throwable, then the JSON text; with neither JSON nor message it is a fixed text.
      */
     public String getMessage()
     {
@@ -159,21 +159,22 @@ public class SYError
     @Override
     public String toString()
     {
-        // This builds and keeps a {code, message} object, so getJsonObject() returns it afterwards
-        // instead of null.
-        if (this.jsonObject == null)
+        // Without a JSON payload this builds a {code, message} object for the text only; it is
+        // not kept, so getCode() and getMessage() are the same before and after.
+        JSONObject jsonObject = this.jsonObject;
+        if (jsonObject == null)
         {
-            this.jsonObject = new JSONObject();
+            jsonObject = new JSONObject();
             try
             {
-                this.jsonObject.put("code", this.getCode());
-                this.jsonObject.put("message", this.getMessage());
+                jsonObject.put("code", this.getCode());
+                jsonObject.put("message", this.getMessage());
             } catch (JSONException e)
             {
                 e.printStackTrace();
             }
         }
 
-        return this.jsonObject.toString();
+        return jsonObject.toString();
     }
 }

@@ -62,8 +62,8 @@ public class ActionLogCoreService implements IActionLogCoreService{
     private RequestQueue mQueue;
 
     /**
-     * Set when a request is queued. It is cleared by success, by timeout and by parseVolleyError
-     * on every error.
+     * Set when a request is queued. It is cleared by success, by timeout, by parseVolleyError
+     * on every error, and when the boot log is not sent for lack of a user id.
      */
     public boolean isSending;
 
@@ -234,8 +234,8 @@ public class ActionLogCoreService implements IActionLogCoreService{
 
             req.setRetryPolicy(getRetryPolicy());
 
-            // A new queue is created for each request and replaces mQueue.
-            mQueue = Volley.newRequestQueue(context);
+            // The queue is created on the first request and kept for the later ones.
+            if (mQueue == null) mQueue = Volley.newRequestQueue(context);
             mQueue.add(req);
         }
     }
@@ -247,6 +247,7 @@ public class ActionLogCoreService implements IActionLogCoreService{
     private void doRealTimeRequest(JSONArray jsonArray, final int uid) {
         if(this.userId == null || this.userId.length() == 0){
             Log.e(TAG, "UserId cannot be NULL");
+            isSending = false;
             return;
         }
 
@@ -280,7 +281,7 @@ public class ActionLogCoreService implements IActionLogCoreService{
         };
         req.setRetryPolicy(getRetryPolicy());
 
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(context);
         mQueue.add(req);
     }
 

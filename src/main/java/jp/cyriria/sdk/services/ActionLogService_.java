@@ -26,6 +26,7 @@ public final class ActionLogService_ extends ActionLogService {
     }
 
     public android.view.View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = ((Activity) (context_));
         return activity_.findViewById(id);
     }

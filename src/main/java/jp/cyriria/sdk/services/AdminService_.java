@@ -24,6 +24,7 @@ public final class AdminService_ extends AdminService {
 	}
 
 	public View findViewById(int id) {
+		if (!(context_ instanceof Activity)) return null;
 		Activity activity = (Activity) context_;
 		return activity.findViewById(id);
 	}

@@ -7,6 +7,7 @@ import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import jp.cyriria.sdk.models.AgeVerification;
@@ -71,8 +72,9 @@ public class AgeVerificationService implements IAgeVerificationService {
             // A new formatter is built on each call because SimpleDateFormat instances are not
             // thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat(format);
-            sdf.parse(birthmonth);
-            valid = true;
+            sdf.setLenient(false);
+            ParsePosition position = new ParsePosition(0);
+            valid = sdf.parse(birthmonth, position) != null && position.getIndex() == birthmonth.length();
         } catch (Exception e) {
             // parse failed
         }

@@ -28,6 +28,7 @@ public final class AuthorizerService_ extends jp.cyriria.sdk.services.Authorizer
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity = (Activity) context_;
         return activity.findViewById(id);
     }

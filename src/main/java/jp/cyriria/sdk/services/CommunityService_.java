@@ -25,6 +25,7 @@ public final class CommunityService_ extends CommunityService {
 	}
 
 	public View findViewById(int id) {
+		if (!(context_ instanceof Activity)) return null;
 		Activity activity = (Activity) context_;
 		return activity.findViewById(id);
 	}

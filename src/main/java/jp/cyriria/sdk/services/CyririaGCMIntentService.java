@@ -123,7 +123,7 @@ public abstract class CyririaGCMIntentService extends GCMBaseIntentService {
         notificationIntent.putExtra("message", message);
         notificationIntent.putExtra("payload", payload.toString());
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new push
         // overwrites the extras of the one before.

@@ -45,6 +45,7 @@ public final class Platform_
     }
 
     public View findViewById(int resId) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(resId);
     }

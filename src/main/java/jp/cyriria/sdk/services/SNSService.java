@@ -185,10 +185,12 @@ public class SNSService
             @Override
             public void onSuccess(SNSResult model) {
                 Log.i(TAG, "post is successful");
-                // Any other status ends the call without notifying the handler.
+                // Any other status, such as "fail", reports the post as failed.
                 if (model.status.equals(SNS_STATUS_SUCCESS))
                 {
                     handler.onPost();
+                } else {
+                    handler.onFailure(new SYError("SNS post has failed. status:" + model.status));
                 }
             }
             

@@ -31,6 +31,7 @@ public final class WalletService_
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -71,8 +71,8 @@ public class ActionLogDataBase extends ContextWrapper {
 	}
 
 	/**
-	 * Returns the uid of a row with exactly these three values, found by querying after the
-	 * insert, or 0 if none is found. insert() itself yields -1 on failure, which is only logged.
+	 * Returns the uid of the newest row with exactly these three values, found by querying after
+	 * the insert, or 0 if none is found. insert() itself yields -1 on failure, which is only logged.
 	 */
 	public int insertDB(String typeName, String body, String time) {
 		ContentValues values = new ContentValues();
@@ -86,7 +86,7 @@ public class ActionLogDataBase extends ContextWrapper {
 		String[] selectionArgs = { typeName, time, body };
 
 		Cursor cur = mySQLiteDatabase.query(DB_TABLE, col, selection,
-				selectionArgs, null, null, null);
+				selectionArgs, null, null, "uid DESC");
 
 		int id = 0;
 		if (cur.moveToFirst()) {
@@ -157,7 +157,7 @@ public class ActionLogDataBase extends ContextWrapper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.i(TAG, "DBHelper.onUpgrade()");
-			db.execSQL("DROP TABLE IF EXISTS " + DB_NAME);
+			db.execSQL("DROP TABLE IF EXISTS " + DB_TABLE);
 			onCreate(db);
 		}
 	}

@@ -23,6 +23,7 @@ public final class HttpClient_ extends HttpClient {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = (Activity) context_;
         return activity_.findViewById(id);
     }

@@ -30,6 +30,7 @@ public final class GooglePlay_ extends GooglePlay {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = (Activity) context_;
         return activity_.findViewById(id);
     }

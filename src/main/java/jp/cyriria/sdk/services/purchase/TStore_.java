@@ -39,6 +39,7 @@ public final class TStore_
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = ((Activity) context_);
         return activity_.findViewById(id);
     }

@@ -82,8 +82,8 @@ public abstract class CyririaUnityGCMIntentService extends CyririaGCMIntentServi
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.prepare gives this new thread a looper. Looper.loop does not return until
-                // the looper quits, so each call leaves a thread running after the send.
+                // Looper.prepare gives this new thread a looper, which is quit once the message is
+                // sent, so the thread ends with the send.
                 Looper.prepare();
 
                 JSONObject json = new JSONObject();
@@ -97,7 +97,7 @@ public abstract class CyririaUnityGCMIntentService extends CyririaGCMIntentServi
                 }
                 UnityPlayer.UnitySendMessage(PUSH_HANDLER, method, json.toString());
 
-                Looper.loop();
+                Looper.myLooper().quit();
             }
         });
         t.start();

@@ -19,8 +19,9 @@ public class PushService extends Service {
 	private final static String TAG = "PushService";
 
 	/**
-	 * Runs on a fresh thread. Unity only hears back through "PushHandler" when a stored
-	 * registration id exists and the token upload finishes; notificationTypes is not read.
+	 * Runs through callInThread. Unity only hears back through "PushHandler" when GCM is not
+	 * supported, or when a stored registration id exists and the token upload finishes;
+	 * notificationTypes is not read.
 	 */
 	public static void register(int notificationTypes) {
 		PushService.callInThread(new ServiceCommand() {
@@ -32,9 +33,14 @@ public class PushService extends Service {
 				IPlatform platform = Platform_.getInstance_(activity);
 
 				// Both checks throw before any registration is attempted if the device or the app
-				// manifest lacks GCM support.
-				GCMRegistrar.checkDevice(activity);
-				GCMRegistrar.checkManifest(activity);
+				// manifest lacks GCM support; Unity then hears the failure.
+				try {
+					GCMRegistrar.checkDevice(activity);
+					GCMRegistrar.checkManifest(activity);
+				} catch (RuntimeException e) {
+					didFail(HANDLER, new SYError(e.getMessage()));
+					return;
+				}
 				
 				String regId = GCMRegistrar.getRegistrationId(activity);
 				// An empty id means this device has not registered yet. The registration is then

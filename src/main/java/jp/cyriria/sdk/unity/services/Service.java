@@ -1,6 +1,7 @@
 package jp.cyriria.sdk.unity.services;
 
-import android.os.Looper;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -14,21 +15,25 @@ import org.json.JSONObject;
 
 public class Service {
 
-	/**
-	 * Each command gets its own new thread.
-	 */
-	protected static void callInThread(final ServiceCommand command) {
+	private static Handler handler;
 
-		Thread t = new Thread(new Runnable() {
+	/**
+	 * Commands run one after another on a single looper thread, started on the first call, so
+	 * handlers created inside execute() post their callbacks back to it and no thread is left
+	 * behind per call.
+	 */
+	protected static synchronized void callInThread(final ServiceCommand command) {
+
+		if (handler == null) {
+			HandlerThread t = new HandlerThread("Service");
+			t.start();
+			handler = new Handler(t.getLooper());
+		}
+		handler.post(new Runnable() {
 			public void run() {
-				// This gives the thread a message queue, so handlers created inside execute() can
-				// post their callbacks back to it. loop() then blocks to dispatch them.
-				Looper.prepare();
 				command.execute();
-				Looper.loop();
 			}
 		});
-		t.start();
 	}
 
 	protected static void didSuccess(String handler, String method, Model model) {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each entry point runs its work on a new thread from callInThread. HANDLER must match the name of
+ * Each entry point runs its work on callInThread's looper thread. HANDLER must match the name of
  * the Unity object that receives the messages.
  */
 public class SnsService extends Service {

@@ -25,6 +25,7 @@ public final class AuthService_ extends AuthService {
     }
 
     public View findViewById(int id) {
+        if (!(context_ instanceof Activity)) return null;
         Activity activity_ = (Activity) context_;
         return activity_.findViewById(id);
     }
