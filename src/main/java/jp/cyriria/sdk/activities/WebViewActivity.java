@@ -37,6 +37,7 @@ import java.util.Locale;
 import jp.cyriria.sdk.events.WebViewCloseEvent;
 import jp.cyriria.sdk.js.IServiceJs;
 import jp.cyriria.sdk.models.SYError;
+import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.AuthorizerService;
 import jp.cyriria.sdk.services.AuthorizerService_;
 import jp.cyriria.sdk.services.CommunityService;
@@ -299,13 +300,13 @@ public class WebViewActivity extends AbstractActivity {
             identifier = authorizerService.currentAuthType;
         }
         if (snsService.useWebView) {
-            identifier = 7;
+            identifier = WebViewIdentifier.SNS_CONNECTTO;
         }
         if (communityService.useWebView) {
-            identifier = 8;
+            identifier = WebViewIdentifier.COMMUNITY_OPEN;
         }
         if (termsService.useWebView) {
-            identifier = 6;
+            identifier = WebViewIdentifier.TERMS_AGREEMENT;
         }
         webViewService.close(identifier);
     }
@@ -400,7 +401,7 @@ public class WebViewActivity extends AbstractActivity {
             } else {
                 snsService.connectHandler.onFailure(new SYError("SNS Connect has failed. error_code:" + params.get("code")));
             }
-            webViewService.close(7);
+            webViewService.close(WebViewIdentifier.SNS_CONNECTTO);
             return true;
         }
     }

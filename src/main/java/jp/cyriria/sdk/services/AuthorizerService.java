@@ -12,6 +12,7 @@ import com.googlecode.androidannotations.api.Scope;
 
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.Session;
+import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.interfaces.IAuthorizerService;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
 import jp.cyriria.sdk.web.services.AuthService;
@@ -75,7 +76,7 @@ public class AuthorizerService implements IAuthorizerService {
                         // The handler and type 0 are stored before onSuccess, so its type-0 branch
                         // calls this caller's handler.
                         authorizeWithDeviceHandler = handler;
-                        currentAuthType = 0;
+                        currentAuthType = WebViewIdentifier.AUTH_DEVICE;
                         service.onSuccess();
                     }
 
@@ -93,7 +94,7 @@ public class AuthorizerService implements IAuthorizerService {
                                         Log.i(TAG, "authorizeWithNewDevice is successful");
                                         platform.setSession(model);
                                         authorizeWithDeviceHandler = handler;
-                                        currentAuthType = 0;
+                                        currentAuthType = WebViewIdentifier.AUTH_DEVICE;
                                         service.onSuccess();
                                     }
 
@@ -116,7 +117,7 @@ public class AuthorizerService implements IAuthorizerService {
         // The handler and type are set before the web view opens, because the result arrives later
         // through onSuccess, onCancel or onFailure.
         this.authorizeWithAccountHandler = handler;
-        this.currentAuthType = 1;
+        this.currentAuthType = WebViewIdentifier.AUTH_ACCOUNT;
         this.authorizingByWebView = true;
 
         String returnUrl = "enishsdk://usersloginaction";
@@ -127,8 +128,8 @@ public class AuthorizerService implements IAuthorizerService {
         // is added without URL encoding.
         loginUrl += "&return_url=" + returnUrl;
 
-        int[] exclude = new int[]{2, 5};
-        this.webViewService.open(this.currentAuthType, loginUrl, exclude);
+        int[] serviceTypes = new int[]{2, 5};
+        this.webViewService.open(this.currentAuthType, loginUrl, serviceTypes);
     }
 
 
@@ -164,7 +165,7 @@ public class AuthorizerService implements IAuthorizerService {
         this.currentActivity = activity;
         this.loginByFacebookHandler = handler;
         this.authorizingByWebView = true;
-        this.currentAuthType = 4;
+        this.currentAuthType = WebViewIdentifier.AUTH_LOGINBYFACEBOOK;
 
         String returnUrl = "enishsdk://externalsloginbyaction";
 
@@ -172,8 +173,8 @@ public class AuthorizerService implements IAuthorizerService {
         openUrl = this.setUrl(openUrl);
         openUrl += "&return_url=" + returnUrl;
 
-        int[] exception = new int[]{2, 5};
-        this.webViewService.open(this.currentAuthType, openUrl, exception);
+        int[] serviceTypes = new int[]{2, 5};
+        this.webViewService.open(this.currentAuthType, openUrl, serviceTypes);
     }
 
     @Override
@@ -184,7 +185,7 @@ public class AuthorizerService implements IAuthorizerService {
         this.currentActivity = activity;
         this.loginByTwitterHandler = handler;
         this.authorizingByWebView = true;
-        this.currentAuthType = 5;
+        this.currentAuthType = WebViewIdentifier.AUTH_LOGINBYTWITTER;
 
         String returnUrl = "enishsdk://externalsloginbyaction";
 
@@ -192,8 +193,8 @@ public class AuthorizerService implements IAuthorizerService {
         openUrl = this.setUrl(openUrl);
         openUrl += "&return_url=" + returnUrl;
 
-        int[] exception = new int[]{2, 5};
-        this.webViewService.open(this.currentAuthType, openUrl, exception);
+        int[] serviceTypes = new int[]{2, 5};
+        this.webViewService.open(this.currentAuthType, openUrl, serviceTypes);
     }
 
     @Override
@@ -204,7 +205,7 @@ public class AuthorizerService implements IAuthorizerService {
         this.currentActivity = activity;
         this.loginByMailAddressHandler = handler;
         this.authorizingByWebView = true;
-        this.currentAuthType = 3;
+        this.currentAuthType = WebViewIdentifier.AUTH_LOGINBYMAILADDRESS;
 
         String returnUrl = "enishsdk://userloginbymailaddressaction";
 
@@ -212,8 +213,8 @@ public class AuthorizerService implements IAuthorizerService {
         openUrl = this.setUrl(openUrl);
         openUrl += "&return_url=" + returnUrl;
 
-        int[] exception = new int[]{2, 5};
-        this.webViewService.open(this.currentAuthType, openUrl, exception);
+        int[] serviceTypes = new int[]{2, 5};
+        this.webViewService.open(this.currentAuthType, openUrl, serviceTypes);
     }
 
     /**
@@ -238,7 +239,7 @@ public class AuthorizerService implements IAuthorizerService {
     public void accountSetting(Activity activity, SettingHandler handler) {
         Log.i(TAG, "setting");
         this.settingHandler = handler;
-        this.currentAuthType = 2;
+        this.currentAuthType = WebViewIdentifier.AUTH_SETTING;
         this.authorizingByWebView = true;
 
         String returnUrl = platform.getCustomUrlScheme() + "usersettingsaction";
@@ -249,8 +250,8 @@ public class AuthorizerService implements IAuthorizerService {
         // The current session id is passed as well, so this flow expects an existing session.
         loginUrl += "&session_id=" + platform.getSessionId();
 
-        int[] exclude = new int[]{2, 5};
-        this.webViewService.open(this.currentAuthType, loginUrl, exclude);
+        int[] serviceTypes = new int[]{2, 5};
+        this.webViewService.open(this.currentAuthType, loginUrl, serviceTypes);
     }
 
     public boolean isLogined() {
@@ -272,22 +273,22 @@ public class AuthorizerService implements IAuthorizerService {
         // A type with no case notifies nobody. A null handler for the current type throws
         // NullPointerException.
         switch (currentAuthType) {
-            case 0:
+            case WebViewIdentifier.AUTH_DEVICE:
                 authorizeWithDeviceHandler.onAuthorized(platform.getGuid());
                 break;
-            case 1:
+            case WebViewIdentifier.AUTH_ACCOUNT:
                 authorizeWithDevice(language, currentActivity, authorizeWithAccountHandler);
                 break;
-            case 2:
+            case WebViewIdentifier.AUTH_SETTING:
                 settingHandler.onSuccess();
                 break;
-            case 3:
+            case WebViewIdentifier.AUTH_LOGINBYMAILADDRESS:
                 authorizeWithDevice(language, currentActivity, loginByMailAddressHandler);
                 break;
-            case 4:
+            case WebViewIdentifier.AUTH_LOGINBYFACEBOOK:
                 authorizeWithDevice(language, currentActivity, loginByFacebookHandler);
                 break;
-            case 5:
+            case WebViewIdentifier.AUTH_LOGINBYTWITTER:
                 authorizeWithDevice(language, currentActivity, loginByTwitterHandler);
                 break;
         }
@@ -300,22 +301,22 @@ public class AuthorizerService implements IAuthorizerService {
         authorizingByWebView = false;
 
         switch (currentAuthType) {
-            case 0:
+            case WebViewIdentifier.AUTH_DEVICE:
                 authorizeWithDeviceHandler.onCancel();
                 break;
-            case 1:
+            case WebViewIdentifier.AUTH_ACCOUNT:
                 authorizeWithAccountHandler.onCancel();
                 break;
-            case 2:
+            case WebViewIdentifier.AUTH_SETTING:
                 settingHandler.onCancel();
                 break;
-            case 3:
+            case WebViewIdentifier.AUTH_LOGINBYMAILADDRESS:
                 loginByMailAddressHandler.onCancel();
                 break;
-            case 4:
+            case WebViewIdentifier.AUTH_LOGINBYFACEBOOK:
                 loginByFacebookHandler.onCancel();
                 break;
-            case 5:
+            case WebViewIdentifier.AUTH_LOGINBYTWITTER:
                 loginByTwitterHandler.onCancel();
                 break;
         }
@@ -325,22 +326,22 @@ public class AuthorizerService implements IAuthorizerService {
         authorizingByWebView = false;
 
         switch (currentAuthType) {
-            case 0:
+            case WebViewIdentifier.AUTH_DEVICE:
                 authorizeWithDeviceHandler.onFailure(error);
                 break;
-            case 1:
+            case WebViewIdentifier.AUTH_ACCOUNT:
                 authorizeWithAccountHandler.onFailure(error);
                 break;
-            case 2:
+            case WebViewIdentifier.AUTH_SETTING:
                 settingHandler.onFailure(error);
                 break;
-            case 3:
+            case WebViewIdentifier.AUTH_LOGINBYMAILADDRESS:
                 loginByMailAddressHandler.onFailure(error);
                 break;
-            case 4:
+            case WebViewIdentifier.AUTH_LOGINBYFACEBOOK:
                 loginByFacebookHandler.onFailure(error);
                 break;
-            case 5:
+            case WebViewIdentifier.AUTH_LOGINBYTWITTER:
                 loginByTwitterHandler.onFailure(error);
                 break;
         }

@@ -15,6 +15,7 @@ import jp.cyriria.sdk.models.Delete;
 import jp.cyriria.sdk.models.SNSResult;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.UserSNS;
+import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 import jp.cyriria.sdk.services.interfaces.ISNSService;
 import jp.cyriria.sdk.web.ListHttpResponseHandler;
@@ -103,8 +104,8 @@ public class SNSService
     	// Custom-scheme URL that the connect page returns to when the flow ends.
     	String return_url = "enishsdk://externalsconnecttoaction";
     	String login_url = platform.getBaseUrl() + "/externals/connectto/" + provider + "?app_id=" + platform.getApplicationId() + "&platform=android" + "&session_id=" + platform.getSessionId() + "&return_url=" + return_url;
-    	final int[] openDomains = new int[]{ 2, 5 };
-    	webViewService.open(7, login_url, openDomains);
+    	final int[] serviceTypes = new int[]{ 2, 5 };
+    	webViewService.open(WebViewIdentifier.SNS_CONNECTTO, login_url, serviceTypes);
     }
     
     /**
