@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 
 import jp.cyriria.sdk.models.AgeVerification;
 import jp.cyriria.sdk.models.SYError;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.services.interfaces.IAgeVerificationService;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 import jp.cyriria.sdk.web.ModelHttpResponseHandler;
@@ -42,7 +43,7 @@ public class AgeVerificationService implements IAgeVerificationService {
                     @Override
                     public void onFailure(SYError error) {
                         // 10100: no age verification registered yet
-                        if (error != null && error.getCode() == 10100) {
+                        if (error != null && error.getCode() == ApplicationError.NOT_FOUND) {
                             // A missing registration is reported as not-verified rather than as a
                             // failure. A null error goes to onFailure.
                             handler.onNotVerified();

@@ -15,6 +15,7 @@ import jp.cyriria.sdk.models.Delete;
 import jp.cyriria.sdk.models.SNSResult;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.UserSNS;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 import jp.cyriria.sdk.services.interfaces.ISNSService;
@@ -200,8 +201,8 @@ public class SNSService
                 Log.i(TAG, "post is has failed");
                 // Per the method comment, these codes mean the SNS connection has lapsed:
                 // reconnect, then post the same message again.
-                if (error.getCode() == 10103 ||
-                    error.getCode() == 10005){
+                if (error.getCode() == ApplicationError.NOT_AUTHORIZED ||
+                    error.getCode() == ApplicationError.INVALID_SNS_ACCESS_TOKEN){
                     ConnectHandler connecthandler = new ConnectHandler()
                     {
 						@Override

@@ -7,6 +7,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.Session;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.services.Platform;
 import jp.cyriria.sdk.services.Platform_;
 import jp.cyriria.sdk.web.services.AuthService;
@@ -49,7 +50,7 @@ public class CustomJsonHttpResponseHandler extends JsonHttpResponseHandler {
     public void onFailure(final int statusCode, final Header[] headers, final String responseBody, final Throwable e) {
         // Reauthorizes only on a 401 with the flag on and an error code other than 10104. A null
         // or unparseable body yields code 0, so such a 401 is retried too.
-        if (this.automaticReauthorization && statusCode == 401 && this.getErrorCode(responseBody) != 10104) {
+        if (this.automaticReauthorization && statusCode == 401 && this.getErrorCode(responseBody) != ApplicationError.NOT_AGE_VERIFIED) {
             this.reauthorize();
         } else if(responseBody != null) {
             // The body is parsed off the calling thread. Results go back through postRunnable, so

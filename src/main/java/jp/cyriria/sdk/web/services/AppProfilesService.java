@@ -14,6 +14,7 @@ import jp.cyriria.sdk.models.AppProfile;
 import jp.cyriria.sdk.models.ModelList;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.appprofile.Param;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.web.CustomJsonHttpResponseHandler;
 import jp.cyriria.sdk.web.HttpClient;
 import jp.cyriria.sdk.web.IHttpClient;
@@ -75,13 +76,13 @@ public class AppProfilesService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
@@ -155,13 +156,13 @@ public class AppProfilesService {
                     responseHandler.onSuccess(list);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
@@ -276,13 +277,13 @@ public class AppProfilesService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override

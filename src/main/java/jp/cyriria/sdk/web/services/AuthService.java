@@ -11,6 +11,7 @@ import java.util.Map;
 
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.Session;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.models.internal.Credential;
 import jp.cyriria.sdk.web.CustomJsonHttpResponseHandler;
 import jp.cyriria.sdk.web.HttpClient;
@@ -90,13 +91,13 @@ public class AuthService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
@@ -162,13 +163,13 @@ public class AuthService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
@@ -247,13 +248,13 @@ public class AuthService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override

@@ -6,6 +6,7 @@ import com.googlecode.androidannotations.api.Scope;
 
 import jp.cyriria.sdk.models.Balance;
 import jp.cyriria.sdk.models.SYError;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.web.CustomJsonHttpResponseHandler;
 import jp.cyriria.sdk.web.HttpClient;
 import jp.cyriria.sdk.web.IHttpClient;
@@ -42,13 +43,13 @@ public class BalanceService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override

@@ -12,6 +12,7 @@ import jp.cyriria.sdk.models.ModelList;
 import jp.cyriria.sdk.models.SNSResult;
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.UserSNS;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.web.CustomJsonHttpResponseHandler;
 import jp.cyriria.sdk.web.HttpClient;
 import jp.cyriria.sdk.web.IHttpClient;
@@ -57,13 +58,13 @@ public class SNSService {
                     responseHandler.onSuccess(models);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
@@ -102,13 +103,13 @@ public class SNSService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override

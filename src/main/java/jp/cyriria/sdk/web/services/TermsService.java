@@ -9,6 +9,7 @@ import java.util.Map;
 
 import jp.cyriria.sdk.models.SYError;
 import jp.cyriria.sdk.models.Terms;
+import jp.cyriria.sdk.models.internal.ApplicationError;
 import jp.cyriria.sdk.web.CustomJsonHttpResponseHandler;
 import jp.cyriria.sdk.web.HttpClient;
 import jp.cyriria.sdk.web.IHttpClient;
@@ -70,13 +71,13 @@ public class TermsService {
                     responseHandler.onSuccess(model);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    responseHandler.onFailure(new SYError(20003, e, response));
+                    responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, e, response));
                 }
             }
 
             @Override
             public void onSuccess(JSONArray response) {
-                responseHandler.onFailure(new SYError(20003, "Should be an object", response));
+                responseHandler.onFailure(new SYError(ApplicationError.INVALID_MODEL, "Should be an object", response));
             }
 
             @Override
