@@ -271,7 +271,7 @@ public class WebViewActivity extends AbstractActivity {
             // HTTPヘッダにセッションIDを追加
             HashMap<String, String> extraHeaders = new HashMap<String, String>();
             if (platform.getSessionId() != null) {
-                extraHeaders.put("CYRIRIA_SESSID", platform.getSessionId());
+                extraHeaders.put(Platform.SESSID, platform.getSessionId());
                 extraHeaders.put("session_id", platform.getSessionId());
             }
 

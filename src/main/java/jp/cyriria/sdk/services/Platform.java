@@ -228,7 +228,7 @@ public class Platform implements IPlatform {
      */
     protected void loadCredential() {
         credential = new Credential();
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE);
         uiid = settings.getString(PREFERENCES_UIIDKEY, null);
         if (uiid == null) {
             uiid = UUID.randomUUID().toString();
@@ -263,7 +263,7 @@ public class Platform implements IPlatform {
      */
     @Override
     public void destroyCredential() {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(PREFERENCES_UIIDKEY);
         editor.commit();
@@ -274,17 +274,17 @@ public class Platform implements IPlatform {
     public void loadPreferences() {
         client.setDefaultBaseUrl(config.apiBaseUrl);
         client.getDefaultHeaders().put(APIKEY, config.apiKey);
-        client.getDefaultParameters().put("platform", "android");
+        client.getDefaultParameters().put("platform", PlatformConfig.SDK_PLATFORM);
         client.getDefaultParameters().put("app_id", config.applicationId);
         client.getDefaultParameters().put("uiid", uiid);
-        client.getDefaultParameters().put("sdkrev", "1.13.0");
+        client.getDefaultParameters().put("sdkrev", PlatformConfig.SDK_REVISION);
     }
 
     @Override
     public String getGuid() {
         // Without a session, falls back to the guid saved by the last setSession, or null if there
         // was none.
-        return session == null? context.getSharedPreferences(PREFERENCESKEY, 0).getString(PREFERENCES_GUID, null): session.guid;
+        return session == null? context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE).getString(PREFERENCES_GUID, null): session.guid;
     }
 
     @Override
@@ -304,7 +304,7 @@ public class Platform implements IPlatform {
     @Override
     public void setSession(Session s) {
         session = s;
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFERENCES_GUID, session.guid);
         editor.putString(PREFERENCES_SESSIONID, session.sessionId);
@@ -355,7 +355,7 @@ public class Platform implements IPlatform {
     }
 
     public void setLanguage(String lang) {
-        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(PREFERENCES_LANGUAGEKEY, lang);
         editor.commit();
@@ -364,7 +364,6 @@ public class Platform implements IPlatform {
     @Override
     public String getLanguage() {
         // Null until setLanguage has been called.
-        String value = context.getSharedPreferences(PREFERENCESKEY, 0).getString(PREFERENCES_LANGUAGEKEY, null);
-        return value;
+        return context.getSharedPreferences(PREFERENCESKEY, Context.MODE_PRIVATE).getString(PREFERENCES_LANGUAGEKEY, null);
     }
 }

@@ -133,7 +133,7 @@ public class CustomJsonHttpResponseHandler extends JsonHttpResponseHandler {
                 platform.setSession(model);
                 // The header must change before the resend, or the retried request would carry the
                 // old session ID.
-                request.headers.put("CYRIRIA_SESSID", model.sessionId);
+                request.headers.put(Platform.SESSID, model.sessionId);
 
                 HttpClient_ client = HttpClient_.getInstance_(context);
                 client.sendRequest(request);
