@@ -11,8 +11,7 @@ public class GCMIntentService extends CyririaUnityGCMIntentService {
 
 	@Override
 	protected Bitmap getBigpictureImage(JSONObject cyririaJsonObject){
-		Bitmap bigPictureImage = null;
-		return bigPictureImage;
+		return null;
 	}
 	
 	@Override

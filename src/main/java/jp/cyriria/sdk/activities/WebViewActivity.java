@@ -141,12 +141,11 @@ public class WebViewActivity extends AbstractActivity {
                 }
             });
 
-        final WebViewActivity activity = this;
         closeBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    activity.closeAction();
+                    closeAction();
                 }
             });
 
@@ -223,7 +222,7 @@ public class WebViewActivity extends AbstractActivity {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(intent);
                                 } catch (Exception e) {
-                                   Log.d("TAG", "Webview Lauch Application by URL Scheme Error:"+e.getMessage());
+                                   Log.d(TAG, "Webview Lauch Application by URL Scheme Error:"+e.getMessage());
                                 }
                                 return true;
                             }
@@ -426,7 +425,7 @@ public class WebViewActivity extends AbstractActivity {
         Display disp = wm.getDefaultDisplay();
 
         float width;
-        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = disp.getWidth();
         } else {
             Point size = new Point();

@@ -103,8 +103,7 @@ public class ActionLogCoreService implements IActionLogCoreService{
             parameters.put("guid", platform.getGuid());
         }
         // The timestamp is in whole seconds; for example, 1700000000123 ms becomes "1700000000".
-        Long tsLong = System.currentTimeMillis()/1000;
-        String ts = tsLong.toString();
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
 
         // Create JSON data
         JSONObject object = new JSONObject();
@@ -288,8 +287,7 @@ public class ActionLogCoreService implements IActionLogCoreService{
     private RetryPolicy getRetryPolicy() {
         int socketTimeout = 20000;
         // Sets a 20 s socket timeout with 0 retries, so the backoff multiplier of 1 never applies.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
-        return policy;
+        return new DefaultRetryPolicy(socketTimeout, 0, 1);
     }
 
     private Map<String, String> prepareParameters(JSONArray jsonArray) {
@@ -320,8 +318,7 @@ public class ActionLogCoreService implements IActionLogCoreService{
         // For logging only, the server's response body text replaces the error message when
         // present.
         if(error.networkResponse != null && error.networkResponse.data != null) {
-            VolleyError volleyError = new VolleyError(new String(error.networkResponse.data));
-            error = volleyError ;
+            error = new VolleyError(new String(error.networkResponse.data));
         }
         isSending = false;
         Log.e(TAG, String.valueOf(error.getMessage()));
@@ -358,8 +355,8 @@ public class ActionLogCoreService implements IActionLogCoreService{
     }
 
     /**
-     * Checks network types 0 and 1, ConnectivityManager's TYPE_MOBILE and TYPE_WIFI. Any exception
-     * counts as offline.
+     * Checks ConnectivityManager's TYPE_MOBILE and TYPE_WIFI networks. Any exception counts as
+     * offline.
      */
     private boolean isNetworkOnline() {
         boolean status = false;
@@ -367,11 +364,11 @@ public class ActionLogCoreService implements IActionLogCoreService{
             ConnectivityManager cm;
             NetworkInfo netInfo;
             cm = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            netInfo = cm.getNetworkInfo(0);
+            netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if(netInfo!=null && netInfo.getState()==NetworkInfo.State.CONNECTED)
                     status = true;
             }

@@ -90,14 +90,13 @@ public class ActionLogDataBase extends ContextWrapper {
 
 		int id = 0;
 		if (cur.moveToFirst()) {
-			int columnIndex = 0;
-			id = Integer.valueOf(cur.getInt(columnIndex));
+			id = cur.getInt(0);
 
 		}
 		cur.close();
 
-		Log.i(TAG, "insertDB::: rowId:" + String.valueOf(resultInsert)
-				+ " uid:" + String.valueOf(id) + " type_name:" + typeName
+		Log.i(TAG, "insertDB::: rowId:" + resultInsert
+				+ " uid:" + id + " type_name:" + typeName
 				+ " ts:" + time + " request_body:" + body);
 
 		return id;

@@ -42,7 +42,7 @@ public class CustomActivity extends AbstractUnityActivity implements MediaPlayer
 	}
 	
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mediaPlayer) {
 		Log.d("Unity", "onCompletion");
 	}
 	

@@ -5,7 +5,6 @@ import com.googlecode.androidannotations.annotations.Bean;
 import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -229,9 +228,8 @@ public class AppProfilesService {
         // The custom data is sent as one form field holding the Gson JSON of the list. An empty
         // list sends "[]", while null omits the field.
         if (params != null) {
-            Collection<Param> paramList = params;
             Gson gson = new Gson();
-            String json = gson.toJson(paramList);
+            String json = gson.toJson(params);
             
             parameters.put("params", json);
         }
