@@ -5,6 +5,7 @@ import com.googlecode.androidannotations.annotations.EBean;
 import com.googlecode.androidannotations.api.Scope;
 
 import jp.cyriria.sdk.models.Terms;
+import jp.cyriria.sdk.models.internal.PlatformConfig;
 import jp.cyriria.sdk.models.internal.WebViewIdentifier;
 import jp.cyriria.sdk.services.interfaces.IPlatform;
 import jp.cyriria.sdk.services.interfaces.ITermsService;
@@ -15,8 +16,6 @@ import jp.cyriria.sdk.web.ModelHttpResponseHandler;
  */
 @EBean(scope = Scope.Singleton)
 public class TermsService implements ITermsService {
-
-    private static final String PLATFORM = "android";
 
     public boolean useWebView = false;
 
@@ -31,18 +30,18 @@ public class TermsService implements ITermsService {
 
     @Override
     public void getStatus(ModelHttpResponseHandler<Terms> handler) {
-        termsService.get(platform.getGuid(), platform.getApplicationId(), PLATFORM, handler);
+        termsService.get(platform.getGuid(), platform.getApplicationId(), PlatformConfig.SDK_PLATFORM, handler);
     }
 
     @Override
     public void agree(ModelHttpResponseHandler<Terms> handler) {
-        termsService.update(platform.getGuid(), platform.getApplicationId(), PLATFORM, handler);
+        termsService.update(platform.getGuid(), platform.getApplicationId(), PlatformConfig.SDK_PLATFORM, handler);
     }
 
     @Override
     public void showTerms() {
         useWebView = true;
-        String url = platform.getBaseUrl() + "/terms?app_id=" + platform.getApplicationId() + "&platform=" + PLATFORM;
+        String url = platform.getBaseUrl() + "/terms?app_id=" + platform.getApplicationId() + "&platform=" + PlatformConfig.SDK_PLATFORM;
         webViewService.open(WebViewIdentifier.TERMS_AGREEMENT, url, new int[]{2, 5});
     }
 }
